@@ -149,11 +149,7 @@ public class CrosstabData implements ITabularData
 	 */
 	public int getColumnCount()
 	{
-		// This returns 0 whenever labels are absent, even after load.
-		if (transformedColumnHeaders != null)
-			return transformedColumnHeaders.length;
-		
-		return 0;
+		return transformedColumnsCount;
 	}
 	
 	/**
