@@ -46,10 +46,11 @@ public class CrosstabHelper
 		
 		// Walk up from the last row while the rows are data rows.
 		startDataY = rows.size();
-		while (startDataY > 0 && isDataRow(rows.get(startDataY - 1)))
+		int headerWidth;
+		while (startDataY > 0 && (headerWidth = dataRowHeaderWidth(rows.get(startDataY - 1))) >= 0)
 		{
 			startDataY--;
-			startDataX = Math.max(startDataX, lastTextCell(rows.get(startDataY)) + 1);
+			startDataX = Math.max(startDataX, headerWidth);
 		}
 		labels = startDataY >= 2 && rows.get(0).length > 0 && !isEmpty(rows.get(0)[0]);
 	}
@@ -94,33 +95,30 @@ public class CrosstabHelper
 		return labels;
 	}
 
-	private boolean isDataRow(String[] row)
-	{
-		int first = 0;
-		while (first < row.length && !isNumeric(row[first]))
-			first++;
-		if (first == row.length)
-			return false;
-		
-		for (int i = first + 1; i < row.length; i++)
-		{
-			if (!isEmpty(row[i]) && !isNumeric(row[i]))
-				return false;
-		}
-		return true;
-	}
-
 	/**
-	 * Index of the row's last non-empty non-numeric cell, or -1.
+	 * For a data row, one that has a numeric cell and no non-empty non-numeric cell right of its
+	 * first numeric cell, returns 1 + the index of its last non-empty non-numeric cell (0 if none);
+	 * for any other row, -1. Each cell is parsed once.
 	 */
-	private int lastTextCell(String[] row)
+	private int dataRowHeaderWidth(String[] row)
 	{
-		for (int i = row.length - 1; i >= 0; i--)
+		int firstNumeric = -1;
+		int lastText = -1;
+		for (int i = 0; i < row.length; i++)
 		{
-			if (!isEmpty(row[i]) && !isNumeric(row[i]))
-				return i;
+			if (isEmpty(row[i]))
+				continue;
+			if (isNumeric(row[i]))
+			{
+				if (firstNumeric < 0)
+					firstNumeric = i;
+			}
+			else if (firstNumeric >= 0)
+				return -1;
+			else
+				lastText = i;
 		}
-		return -1;
+		return firstNumeric < 0 ? -1 : lastText + 1;
 	}
 
 	private boolean isNumeric(String text)
