@@ -10,6 +10,7 @@ import com.ibm.icu.util.Currency;
 import com.ibm.icu.util.ULocale;
 
 import java.math.MathContext;
+import java.math.RoundingMode;
 import java.text.ParsePosition;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -135,10 +136,12 @@ public final class CurrencyParser implements ITextParser {
 			java.math.BigDecimal javaBD = bd.toBigDecimal();
 			// Rounds to four decimal places by keeping whole digits plus four significant digits.
 			// For example, 1234.567891 has precision 10 and scale 6, giving 4 whole digits,
-			// precision 8 and the result 1234.5679.
+			// precision 8 and the result 1234.5679. Below 0.0001 that precision is 0 or less, so
+			// the scale is set to four directly.
 			int wholeDigits = javaBD.precision() - javaBD.scale();
 			int newPrecision = wholeDigits + 4;
-			result.setValue(ValueFactory.createDecimal(javaBD.round(new MathContext(newPrecision))));
+			result.setValue(ValueFactory.createDecimal(newPrecision > 0 ? javaBD.round(new MathContext(newPrecision))
+					: javaBD.setScale(4, RoundingMode.HALF_UP)));
 			result.getDecorations().add(ValueDecorations.getCurrencyDecoration(mFormatSymbols.getCurrency()));
 			boolean groupingSepFound = false;
 			// The thousands decoration is added only when the first grouping separator sits

@@ -85,6 +85,9 @@ public class CrosstabData implements ITabularData
 		// Reset source data table.
 		if (source instanceof IStructuredData)
 			((IStructuredData)source).resetRows();
+		// Reading starts again at the labels and the first column.
+		transformedNextRow = 0;
+		nextColumn = 0;
 		
 		// Retrieve pivot header and data parameters.
 		int pivotHeadersDepth = params.startY;

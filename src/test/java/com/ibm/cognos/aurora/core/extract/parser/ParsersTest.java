@@ -64,6 +64,8 @@ class ParsersTest {
 		assertEquals(List.of(ValueDecorations.getCurrencyDecoration(Currency.getInstance("USD")),
 				ValueDecorations.geThousandsSeparatorDecoration(',')), mResult.getDecorations());
 		assertEquals("DECIMAL 2.1235", parse(parser, "$2.123456"));
+		assertEquals("DECIMAL 0.0001", parse(parser, "$0.000056789"));
+		assertEquals("DECIMAL 0.0000", parse(parser, "$0.0000056789"));
 		assertNull(parse(parser, "$12abc"));
 		assertEquals(java.util.Set.of(Currency.getInstance("USD")), CurrencyParser.extractCurrencies("USD"));
 		assertTrue(CurrencyParser.extractCurrencies("€").contains(Currency.getInstance("EUR")));

@@ -60,6 +60,10 @@ class CrosstabDataTest {
 		CrosstabData data = new CrosstabData(source, new CrosstabParams(2, 3, true));
 		assertTrue(data.load());
 		assertEquals(5, data.getColumnCount());
+		data.nextRow();
+		data.nextRow();
+		// Loading again reads from the labels and the first column once more.
+		assertTrue(data.load());
 
 		List<String> rows = new ArrayList<String>();
 		for (String[] row = data.nextRow(); row != null; row = data.nextRow()) {
