@@ -24,8 +24,8 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 public final class CurrencyParser implements ITextParser {
-	private static final char NON_BREAK_SPACE = (char)0x00A0;
-	private static final char BREAK_SPACE = (char)0x0020;
+	private static final char NON_BREAK_SPACE = '\u00A0';
+	private static final char BREAK_SPACE = ' ';
 	/** Numeric types; when all of them are taboo the text is not parsed as currency. */
 	private static EnumSet<BaseDataType> NUMBER_TYPES = EnumSet.of(
 			BaseDataType.FLOAT, BaseDataType.DOUBLE,

@@ -23,10 +23,10 @@ public class DateParser extends DateTimeParser {
 		// 2 - localized long (November 19, 2014)
 		// 3 - localized full
 
-		mLocalizedFormats[0] = DateFormat.getDateInstance(mLocalizedCalendar, com.ibm.icu.text.DateFormat.SHORT, locale);
-		mLocalizedFormats[1] = DateFormat.getDateInstance(mLocalizedCalendar, com.ibm.icu.text.DateFormat.MEDIUM, locale);
-		mLocalizedFormats[2] = DateFormat.getDateInstance(mLocalizedCalendar, com.ibm.icu.text.DateFormat.LONG, locale);
-		mLocalizedFormats[3] = DateFormat.getDateInstance(mLocalizedCalendar, com.ibm.icu.text.DateFormat.FULL, locale);
+		mLocalizedFormats[0] = DateFormat.getDateInstance(mLocalizedCalendar, DateFormat.SHORT, locale);
+		mLocalizedFormats[1] = DateFormat.getDateInstance(mLocalizedCalendar, DateFormat.MEDIUM, locale);
+		mLocalizedFormats[2] = DateFormat.getDateInstance(mLocalizedCalendar, DateFormat.LONG, locale);
+		mLocalizedFormats[3] = DateFormat.getDateInstance(mLocalizedCalendar, DateFormat.FULL, locale);
 
 		// 4 - custom short hyphens (19-11-14)
 		// 5 - custom medium hyphens (19-Nov-14)

@@ -104,7 +104,7 @@ public class PercentParser implements ITextParser {
                  * since it does not impact the percent digital value
                  */
                 if (pos.getErrorIndex() >= 0 && pos.getErrorIndex() < text.length() - 1 && text.charAt(pos.getErrorIndex()) == NON_BREAK_SPACE &&
-                text.charAt(pos.getErrorIndex() + 1) == (((DecimalFormat) mFormat).getDecimalFormatSymbols()).getPercent()) {
+                text.charAt(pos.getErrorIndex() + 1) == mFormatSymbols.getPercent()) {
                 StringBuilder buf = new StringBuilder(text);
                 buf.deleteCharAt(pos.getErrorIndex());
                 text = buf.toString();

@@ -436,7 +436,7 @@ public class CrosstabData implements ITabularData
 		{
 			String[] row = source.nextRow();
 			if (row == null)
-				return (String[][]) null;
+				return null;
 			
 			headerCache[i] = row;
 			// pivotWidth is a field that only grows, so a repeated load keeps the widest row from
