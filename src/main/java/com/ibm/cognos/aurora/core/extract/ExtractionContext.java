@@ -24,7 +24,7 @@ public class ExtractionContext {
 	private final UberParser mParser = new UberParser();
 	private final List<TabularDataset> mDatasets = new ArrayList<TabularDataset>();
 	private String mDataSourceType;
-	private boolean mNeedsISO6801Reconciliation;
+	private boolean mNeedsISO8601Reconciliation;
 
 	public ExtractionContext(ULocale locale) {
 		mParser.addParser(new BooleanParser(locale));
@@ -68,8 +68,8 @@ public class ExtractionContext {
 		mDataSourceType = dataSourceType;
 	}
 
-	public void setNeedsISO6801Reconciliation(boolean needsReconciliation) {
-		mNeedsISO6801Reconciliation = needsReconciliation;
+	public void setNeedsISO8601Reconciliation(boolean needsReconciliation) {
+		mNeedsISO8601Reconciliation = needsReconciliation;
 	}
 
 	/**

@@ -58,7 +58,7 @@ public class XtabXLSExtracter extends TabularExtracter {
 	@Override
 	public void extractDatasets(ExtractionContext context) {
 		context.setDataSourceType("Excel97File");
-		context.setNeedsISO6801Reconciliation(true);
+		context.setNeedsISO8601Reconciliation(true);
 		TabularDataset ds = context.createDataset("Dataset", "Unknown");
 		try {
 			extractDataItems(data, ds, context);

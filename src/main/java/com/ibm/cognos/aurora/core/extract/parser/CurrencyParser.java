@@ -150,7 +150,7 @@ public final class CurrencyParser implements ITextParser {
 			if (groupingSepPos != -1 && groupingSepPos > 0 && groupingSepPos < text.length() - 1 &&
 					Character.isDigit(text.charAt(groupingSepPos - 1)) && Character.isDigit(text.charAt(groupingSepPos + 1))) {
 				groupingSepFound = true;
-				result.getDecorations().add(ValueDecorations.geThousandsSeparatorDecoration(mFormatSymbols.getGroupingSeparator()));
+				result.getDecorations().add(ValueDecorations.getThousandsSeparatorDecoration(mFormatSymbols.getGroupingSeparator()));
 			}
 			// For locales that group with a non-breaking space, a plain space between digits also
 			// counts. The decoration still records the locale's separator.
@@ -159,7 +159,7 @@ public final class CurrencyParser implements ITextParser {
 				if (groupingSepPos != -1 && groupingSepPos > 0 && groupingSepPos < text.length() - 1 &&
 						Character.isDigit(text.charAt(groupingSepPos - 1)) && Character.isDigit(text.charAt(groupingSepPos + 1))) {
 					groupingSepFound = true;
-					result.getDecorations().add(ValueDecorations.geThousandsSeparatorDecoration(mFormatSymbols.getGroupingSeparator()));
+					result.getDecorations().add(ValueDecorations.getThousandsSeparatorDecoration(mFormatSymbols.getGroupingSeparator()));
 				}
 			}
 		}

@@ -91,7 +91,7 @@ public final class NumberParser implements ITextParser {
         if (groupingSepPos != -1 && groupingSepPos > 0 && groupingSepPos < text.length() - 1) {
             if (Character.isDigit(text.charAt(groupingSepPos - 1)) && Character.isDigit(text.charAt(groupingSepPos + 1))) {
                 groupingSepFound = true;
-                result.getDecorations().add(ValueDecorations.geThousandsSeparatorDecoration(mFormatSymbols.getGroupingSeparator()));
+                result.getDecorations().add(ValueDecorations.getThousandsSeparatorDecoration(mFormatSymbols.getGroupingSeparator()));
             }
         }
 
@@ -107,7 +107,7 @@ public final class NumberParser implements ITextParser {
                     groupingSepFound = true;
                     // The decoration records the locale's non-break space even though a regular
                     // space was found.
-                    result.getDecorations().add(ValueDecorations.geThousandsSeparatorDecoration(mFormatSymbols.getGroupingSeparator()));
+                    result.getDecorations().add(ValueDecorations.getThousandsSeparatorDecoration(mFormatSymbols.getGroupingSeparator()));
                 }
             }
         }

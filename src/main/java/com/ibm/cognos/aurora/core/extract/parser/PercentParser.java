@@ -130,7 +130,7 @@ public class PercentParser implements ITextParser {
         if (groupingSepPos != -1 && groupingSepPos > 0 && groupingSepPos < text.length() - 1) {
             if (Character.isDigit(text.charAt(groupingSepPos - 1)) && Character.isDigit(text.charAt(groupingSepPos + 1))) {
                 groupingSepFound = true;
-                result.getDecorations().add(ValueDecorations.geThousandsSeparatorDecoration(mFormatSymbols.getGroupingSeparator()));
+                result.getDecorations().add(ValueDecorations.getThousandsSeparatorDecoration(mFormatSymbols.getGroupingSeparator()));
             }
         }
 
@@ -145,7 +145,7 @@ public class PercentParser implements ITextParser {
                 if (Character.isDigit(text.charAt(groupingSepPos - 1)) && Character.isDigit(text.charAt(groupingSepPos + 1))) {
                     groupingSepFound = true;
                     result.getDecorations()
-                            .add(ValueDecorations.geThousandsSeparatorDecoration(mFormatSymbols.getGroupingSeparator()));
+                            .add(ValueDecorations.getThousandsSeparatorDecoration(mFormatSymbols.getGroupingSeparator()));
                 }
             }
         }

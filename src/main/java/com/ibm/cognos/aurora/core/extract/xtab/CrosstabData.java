@@ -110,8 +110,8 @@ public class CrosstabData implements ITabularData
 			return false;
 		
 		// Initialize attributes.
-		extractDimensionNameFormXYAxis(pivotHeader, pivotHeadersDepth);
-		// This must follow loadHeader, which sets pivotWidth, and extractDimensionNameFormXYAxis,
+		extractDimensionNameFromXYAxis(pivotHeader, pivotHeadersDepth);
+		// This must follow loadHeader, which sets pivotWidth, and extractDimensionNameFromXYAxis,
 		// which sets transformedColumnsCount.
 		initializeColumnData(pivotWidth, pivotHeader, pivotHeadersDepth, sourceColHeadersOffset);
 		
@@ -460,7 +460,7 @@ public class CrosstabData implements ITabularData
 	 * Dimension names from XY Axis: the first row will be used as dimension names along with
 	 * RS dimension name.
 	 */
-	private void extractDimensionNameFormXYAxis(String[][] pivotHeader, int pivotHeadersDepth)
+	private void extractDimensionNameFromXYAxis(String[][] pivotHeader, int pivotHeadersDepth)
 	{
 		transformedColumnsCount = sourceColHeadersDepth + sourceRowHeadersDepth + 1;
 		if(params.hasLabels)

@@ -40,7 +40,7 @@ class ParsersTest {
 	void numbersWithGroupingAndAccountingNegatives() {
 		NumberParser parser = new NumberParser(ULocale.US);
 		assertEquals("LONG 1234", parse(parser, "1,234"));
-		assertEquals(List.of(ValueDecorations.geThousandsSeparatorDecoration(',')), mResult.getDecorations());
+		assertEquals(List.of(ValueDecorations.getThousandsSeparatorDecoration(',')), mResult.getDecorations());
 		assertEquals("LONG -1234", parse(parser, "(1,234)"));
 		assertEquals("DECIMAL 2.5", parse(parser, "+2.5"));
 		assertTrue(mResult.getDecorations().isEmpty());
@@ -62,7 +62,7 @@ class ParsersTest {
 		CurrencyParser parser = new CurrencyParser(ULocale.US);
 		assertEquals("DECIMAL 1234.56", parse(parser, "$1,234.56"));
 		assertEquals(List.of(ValueDecorations.getCurrencyDecoration(Currency.getInstance("USD")),
-				ValueDecorations.geThousandsSeparatorDecoration(',')), mResult.getDecorations());
+				ValueDecorations.getThousandsSeparatorDecoration(',')), mResult.getDecorations());
 		assertEquals("DECIMAL 2.1235", parse(parser, "$2.123456"));
 		assertEquals("DECIMAL 0.0001", parse(parser, "$0.000056789"));
 		assertEquals("DECIMAL 0.0000", parse(parser, "$0.0000056789"));

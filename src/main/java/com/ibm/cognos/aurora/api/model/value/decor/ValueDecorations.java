@@ -13,7 +13,7 @@ public final class ValueDecorations {
 	/**
 	 * Digits grouped with the given separator, as in "1,234".
 	 */
-	public static IValueDecoration geThousandsSeparatorDecoration(char separator) {
+	public static IValueDecoration getThousandsSeparatorDecoration(char separator) {
 		return new Decoration("THOUSANDS_SEPARATOR", separator);
 	}
 
