@@ -472,8 +472,7 @@ public class CrosstabData implements ITabularData
 			String[] sourceRowHeaderNames = new String[sourceRowHeadersDepth];
 			for(int i = 0; i < sourceRowHeadersDepth; i++)
 			{
-				String name = getCell(row, i);
-				sourceRowHeaderNames[i] = name;
+				sourceRowHeaderNames[i] = getCell(row, i);
 			}
 			
 			// Column-level names are the distinct cells of the top row after the row-header
@@ -481,21 +480,21 @@ public class CrosstabData implements ITabularData
 			// "Year", "Quarter" give Year and Quarter. Past the end, getCell gives "", which can
 			// be taken once as a name, and unfilled levels stay null.
 			row = pivotHeader[0];
-			List<String> tempArray = new ArrayList<String>();
+			List<String> seenNames = new ArrayList<String>();
 			String[] sourceColHeaderNames = new String[sourceColHeadersDepth];
 			int sourceColHeaderCount = 0;
 			for (int i = 0; i < row.length; i++)
 			{
 				String name = getCell(row, sourceRowHeadersDepth + i);
-				if(!tempArray.contains(name))
+				if(!seenNames.contains(name))
 				{
 					sourceColHeaderNames[sourceColHeaderCount++] = name;
-					tempArray.add(name);
+					seenNames.add(name);
 				}
 				if(sourceColHeaderCount == sourceColHeadersDepth)
 					break;
 			}
-			tempArray.clear();
+			seenNames.clear();
 			
 			// The measure name comes from the first cell of the top header row,
 			// defaulting to 'Value'.
