@@ -1,10 +1,10 @@
 package com.ibm.cognos.aurora.core.extract.xtab;
 
 import com.ibm.cognos.aurora.core.extract.parser.CurrencyParser;
-import com.ibm.cognos.aurora.core.extract.parser.ITextParser;
 import com.ibm.cognos.aurora.core.extract.parser.NumberParser;
 import com.ibm.cognos.aurora.core.extract.parser.ParseResult;
 import com.ibm.cognos.aurora.core.extract.parser.PercentParser;
+import com.ibm.cognos.aurora.core.extract.parser.UberParser;
 import com.ibm.icu.util.ULocale;
 
 import java.util.ArrayList;
@@ -19,7 +19,7 @@ import java.util.Locale;
 public class CrosstabHelper
 {
 	private final ITabularData source;
-	private final ITextParser[] numericParsers;
+	private final UberParser numericParser = new UberParser();
 	private final ParseResult parseResult = new ParseResult();
 	private int startDataX = 0;
 	private int startDataY;
@@ -34,8 +34,9 @@ public class CrosstabHelper
 	{
 		this.source = source;
 		ULocale uLocale = ULocale.forLocale(locale);
-		numericParsers = new ITextParser[] {
-				new NumberParser(uLocale), new PercentParser(uLocale), new CurrencyParser(uLocale)};
+		numericParser.addParser(new NumberParser(uLocale));
+		numericParser.addParser(new PercentParser(uLocale));
+		numericParser.addParser(new CurrencyParser(uLocale));
 		
 		List<String[]> rows = new ArrayList<String[]>();
 		String[] row;
@@ -123,13 +124,8 @@ public class CrosstabHelper
 
 	private boolean isNumeric(String text)
 	{
-		for (ITextParser parser : numericParsers)
-		{
-			parser.parse(text, parseResult);
-			if (parseResult.getValue() != null)
-				return true;
-		}
-		return false;
+		numericParser.parse(text, parseResult);
+		return parseResult.getValue() != null;
 	}
 
 	private static boolean isEmpty(String text)
